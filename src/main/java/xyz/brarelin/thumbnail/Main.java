@@ -1,0 +1,122 @@
+package xyz.brarelin.thumbnail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Main extends UniModule {
+    static int counter = 1;
+
+    @UniJSMethod(uiThread = false)
+    public void get(String uri, UniJSCallback callback) {
+
+        Glide.with(this.mUniSDKInstance.getContext()).load(uri).thumbnail(0.1f).into(new CustomTarget<Drawable>() {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                // Glide may call this twice, once for the 0.1 thumbnail and once for the full
+                // image. counter lets only the first call of a pair save a file; the next call
+                // resets it to 1 without saving. counter is static, so this state is shared by
+                // every module instance.
+                if (verifyPermissions() && counter == 1) {
+                    counter++;
+                    String typeName = "temp" + System.currentTimeMillis() + ".jpg";
+                    String subPathName = "tempFolder";
+                    File timeStampDir = new File(Environment.getExternalStorageDirectory() + File.separator + subPathName);
+
+                    if (!timeStampDir.exists()) {
+                        timeStampDir.mkdirs();
+                    }
+                    File file = new File(timeStampDir, typeName);
+                    // Only BitmapDrawable resources are handled; any other Drawable type fails
+                    // this cast.
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
+                    FileOutputStream fileOutputStream2 = null;
+                    try {
+                        fileOutputStream2 = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                        // The callback runs only when the file could be opened; on failure JS gets
+                        // no reply.
+                        callback.invoke(file.getAbsolutePath());
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fileOutputStream2 != null) {
+                                fileOutputStream2.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    counter = 1;
+                }
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+            }
+
+        });
+    }
+
+    @UniJSMethod(uiThread = false)
+    public void clear(UniJSCallback callback) {
+        File dir = new File("/storage/emulated/0/tempFolder");
+        // If the folder does not exist, this returns without invoking the callback.
+        if (!dir.exists()) return;
+        File[] subFiles = dir.listFiles();
+        if (subFiles != null) {
+            // Only entries directly inside the folder are removed; a non-empty subfolder stays.
+            for (File item : subFiles) {
+                // 删除子文件
+                item.delete();
+            }
+        }
+        callback.invoke("over");
+    }
+
+
+    /**
+     * 权限检查
+     */
+    public Boolean verifyPermissions() {
+        // 存储权限的检测
+        int writePermission = ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+            // 没有写的权限，去申请写的权限
+            String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            // The permission request does not wait for the user's answer, so this call reports
+            // false and nothing is saved.
+            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), permission, 1);
+            return false;
+        }
+        return true;
+
+    }
+}
