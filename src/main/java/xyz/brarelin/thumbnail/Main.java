@@ -87,7 +87,7 @@ public class Main extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void clear(UniJSCallback callback) {
-        File dir = new File("/storage/emulated/0/tempFolder");
+        File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "tempFolder");
         // If the folder does not exist, this returns without invoking the callback.
         if (!dir.exists()) return;
         File[] subFiles = dir.listFiles();
