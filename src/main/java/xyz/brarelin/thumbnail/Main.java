@@ -24,17 +24,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Main extends UniModule {
-    static int counter = 1;
-
     @UniJSMethod(uiThread = false)
     public void get(String uri, UniJSCallback callback) {
 
-        Glide.with(this.mUniSDKInstance.getContext()).load(uri).thumbnail(0.1f).into(new CustomTarget<Drawable>() {
+        Glide.with(this.mUniSDKInstance.getContext()).load(uri).decode(Bitmap.class).thumbnail(0.1f).into(new CustomTarget<Drawable>() {
+            int counter = 1;
+
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // Glide may call this twice, once for the 0.1 thumbnail and once for the full
                 // image. counter lets only the first call of a pair save a file; the next call
-                // resets it to 1 without saving. counter is static, so this state is shared by
-                // every module instance.
+                // resets it to 1 without saving.
                 if (verifyPermissions() && counter == 1) {
                     counter++;
                     String typeName = "temp" + System.currentTimeMillis() + ".jpg";
@@ -54,10 +53,11 @@ public class Main extends UniModule {
                         fileOutputStream2 = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
                         // The callback runs only when the file could be opened; on failure JS gets
-                        // no reply.
+                        // "".
                         callback.invoke(file.getAbsolutePath());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        callback.invoke("");
                     } finally {
                         try {
                             if (fileOutputStream2 != null) {
@@ -88,8 +88,7 @@ public class Main extends UniModule {
     @UniJSMethod(uiThread = false)
     public void clear(UniJSCallback callback) {
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "tempFolder");
-        // If the folder does not exist, this returns without invoking the callback.
-        if (!dir.exists()) return;
+        if (!dir.exists()) { callback.invoke("over"); return; }
         File[] subFiles = dir.listFiles();
         if (subFiles != null) {
             // Only entries directly inside the folder are removed; a non-empty subfolder stays.

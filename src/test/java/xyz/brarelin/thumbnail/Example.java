@@ -37,7 +37,7 @@ public class Example {
         for (String uri : uris) {
             int before = replies.size();
             js.submit(() -> main.get(uri, toJS)).get();
-            MainTest.await(() -> replies.size() > before && Main.counter == 1);
+            MainTest.await(() -> replies.size() > before);
         }
         js.submit(() -> main.clear(toJS)).get();
     }

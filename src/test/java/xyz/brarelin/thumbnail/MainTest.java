@@ -10,10 +10,12 @@ import android.os.*;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +40,28 @@ public class MainTest {
         }
     }
 
-    private void get(int width, int height) throws Exception {
-        File image = File.createTempFile("image", ".png");
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+    private void get(String format) throws Exception {
+        File image = File.createTempFile("image", format);
+        ImageIO.write(new BufferedImage(40, 30, 1), format, image);
         int before = replies.size();
         main.get(image.getPath(), replies::add);
-        await(() -> replies.size() > before && Main.counter == 1);
+        await(() -> replies.size() > before);
     }
 
     @Test
     public void getSavesEachImageAsJpegAndClearEmptiesTheFolder() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (int[] size : new int[][] {{40, 30}, {20, 50}}) {
-            get(size[0], size[1]);
+        folder.createNewFile();
+        get("png");
+        assertEquals("", replies.remove(0));
+        folder.delete();
+        for (String format : new String[] {"png", "gif"}) {
+            get(format);
             File saved = new File((String) replies.get(replies.size() - 1));
             Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
             assertEquals(folder, saved.getParentFile());
             assertEquals(-40, Files.readAllBytes(saved.toPath())[1]);
-            assertArrayEquals(size, new int[] {bitmap.getWidth(), bitmap.getHeight()});
+            assertArrayEquals(new int[] {40, 30}, new int[] {bitmap.getWidth(), bitmap.getHeight()});
         }
         main.clear(replies::add);
         assertEquals(0, folder.list().length);
@@ -64,9 +70,9 @@ public class MainTest {
 
     @Test
     public void withoutPermissionGetAsksForItAndClearFindsNoFolder() throws Exception {
-        get(40, 30);
+        get("png");
         main.clear(replies::add);
-        assertTrue(replies.isEmpty());
+        assertEquals(List.of("over"), replies);
         assertFalse(folder.exists());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
