@@ -36,22 +36,22 @@ public class Main extends UniModule {
                 // resets it to 1 without saving.
                 if (verifyPermissions() && counter == 1) {
                     counter++;
-                    String typeName = "temp" + System.currentTimeMillis() + ".jpg";
+                    String fileName = "temp" + System.currentTimeMillis() + ".jpg";
                     String subPathName = "tempFolder";
-                    File timeStampDir = new File(Environment.getExternalStorageDirectory() + File.separator + subPathName);
+                    File dir = new File(Environment.getExternalStorageDirectory() + File.separator + subPathName);
 
-                    if (!timeStampDir.exists()) {
-                        timeStampDir.mkdirs();
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
-                    File file = new File(timeStampDir, typeName);
+                    File file = new File(dir, fileName);
                     // Only BitmapDrawable resources are handled; any other Drawable type fails
                     // this cast.
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
                     Bitmap bitmap = bitmapDrawable.getBitmap();
-                    FileOutputStream fileOutputStream2 = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
-                        fileOutputStream2 = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
+                        fileOutputStream = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         // The callback runs only when the file could be opened; on failure JS gets
                         // "".
                         callback.invoke(file.getAbsolutePath());
@@ -60,8 +60,8 @@ public class Main extends UniModule {
                         callback.invoke("");
                     } finally {
                         try {
-                            if (fileOutputStream2 != null) {
-                                fileOutputStream2.close();
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -42,7 +42,7 @@ public class MainTest {
 
     private void get(String format) throws Exception {
         File image = File.createTempFile("image", format);
-        ImageIO.write(new BufferedImage(40, 30, 1), format, image);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, image);
         int before = replies.size();
         main.get(image.getPath(), replies::add);
         await(() -> replies.size() > before);
