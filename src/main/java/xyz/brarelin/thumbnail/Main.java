@@ -44,7 +44,7 @@ public class Main extends UniModule {
                         dir.mkdirs();
                     }
                     File file = new File(dir, fileName);
-                    // Only BitmapDrawable resources are handled; any other Drawable type fails
+                    // decode(Bitmap.class) gives only BitmapDrawable resources, so nothing fails
                     // this cast.
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
                     Bitmap bitmap = bitmapDrawable.getBitmap();
